@@ -69,7 +69,7 @@ private fun ControlFrameLabel(modifier: Modifier = Modifier, message: SocketMess
     }
     Box(modifier.padding(horizontal = 12.dp, vertical = 4.dp), contentAlignment = Alignment.Center) {
         Text(
-            text = "$label · ${message.timestamp.formatTime()}",
+            text = "$label · ${formatTime(message.timestamp)}",
             color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.6f),
             style = MaterialTheme.typography.labelSmall,
         )
@@ -100,7 +100,7 @@ private fun DataFrameBubble(
         ) {
             SelectionContainer {
                 Text(
-                    text = message.content.highlightText(searchQuery, activeMatchRange),
+                    text = highlightText(message.content, searchQuery, activeMatchRange),
                     color = fg,
                     style = MaterialTheme.typography.bodySmall,
                     fontFamily = FontFamily.Monospace,
@@ -114,21 +114,21 @@ private fun DataFrameBubble(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text(
-                    text = message.timestamp.formatTime(),
+                    text = formatTime(message.timestamp),
                     color = fg.copy(alpha = 0.6f),
                     style = MaterialTheme.typography.labelSmall,
                 )
                 Text(
-                    text = message.byteCount.formatBytes(),
+                    text = formatBytes(message.byteCount),
                     color = fg.copy(alpha = 0.6f),
                     style = MaterialTheme.typography.labelSmall,
                 )
                 // This copies the raw content, not the highlighted text shown above.
                 CopyIconButton(
-                    value = message.content,
+                    text = message.content,
                     tint = fg.copy(alpha = 0.6f),
                     description = "Copy message",
-                    snackbarMessage = "Message copied",
+                    copiedMessage = "Message copied",
                 )
             }
         }

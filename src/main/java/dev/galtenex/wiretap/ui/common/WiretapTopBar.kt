@@ -51,8 +51,8 @@ internal fun WiretapTopBar(
                 // works only once this field is composed.
                 SearchField(
                     modifier = Modifier.focusRequester(searchFocusRequester),
-                    value = searchQuery,
-                    onValueChange = onSearchQueryChange,
+                    query = searchQuery,
+                    onQueryChange = onSearchQueryChange,
                 )
             } else {
                 Text(title)

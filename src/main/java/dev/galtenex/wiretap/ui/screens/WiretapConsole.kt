@@ -7,6 +7,9 @@ import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -17,6 +20,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
@@ -33,6 +37,7 @@ import dev.galtenex.wiretap.navigation.compose.LocalWiretapNavigator
 import dev.galtenex.wiretap.navigation.impl.BackStackNavigatorImpl
 import dev.galtenex.wiretap.navigation.impl.buildSyntheticBackStack
 import dev.galtenex.wiretap.ui.common.LocalWideScreen
+import dev.galtenex.wiretap.ui.common.LocalWiretapSnackbar
 import dev.galtenex.wiretap.ui.common.WIDE_SCREEN_BREAKPOINT
 import dev.galtenex.wiretap.ui.model.HomeTab
 import dev.galtenex.wiretap.ui.scenes.BottomSheetScene
@@ -108,6 +113,7 @@ public fun WiretapConsole(
     // layout. rememberSaveable keeps the last value across recreation.
     val isWideState = rememberSaveable { mutableStateOf(false) }
     var isWideScreen by isWideState
+    val snackbarHostState = remember { SnackbarHostState() }
 
     // Rebuilt whenever the width class flips. Order matters: the list-detail strategy gets the
     // first chance at a scene, then bottom sheets, with SinglePaneSceneStrategy as the fallback
@@ -133,6 +139,7 @@ public fun WiretapConsole(
         CompositionLocalProvider(
             LocalWideScreen provides isWideScreen,
             LocalWiretapNavigator provides navigator,
+            LocalWiretapSnackbar provides snackbarHostState,
         ) {
             Surface(
                 modifier = Modifier
@@ -186,43 +193,43 @@ public fun WiretapConsole(
                         // 2. HttpDetailScreen — detail pane
                         entry<WiretapScreen.HttpDetailScreen>(
                             metadata = detailPane(),
-                        ) { _ ->
-                            WiretapHttpDetailScreen()
+                        ) { key ->
+                            ComposableSingletonsWiretapConsoleKt.lambda364285880(key)
                         }
 
                         // 3. SocketDetailScreen
                         entry<WiretapScreen.SocketDetailScreen>(
                             metadata = detailPane(),
-                        ) { _ ->
-                            WiretapSocketDetailScreen()
+                        ) { key ->
+                            ComposableSingletonsWiretapConsoleKt.lambdaNeg576608628(key)
                         }
 
                         // 4. SseDetailScreen
                         entry<WiretapScreen.SseDetailScreen>(
                             metadata = detailPane(),
-                        ) { _ ->
-                            WiretapSseDetailScreen()
+                        ) { key ->
+                            ComposableSingletonsWiretapConsoleKt.lambda966335919(key)
                         }
 
                         // 5. RuleDetailScreen
                         entry<WiretapScreen.RuleDetailScreen>(
                             metadata = detailPane(),
-                        ) { _ ->
-                            WiretapRuleDetailScreen()
+                        ) { key ->
+                            ComposableSingletonsWiretapConsoleKt.lambdaNeg639470303(key)
                         }
 
                         // 6. CreateRuleScreen
                         entry<WiretapScreen.CreateRuleScreen>(
                             metadata = detailPane(),
-                        ) { _ ->
-                            WiretapCreateRuleScreen()
+                        ) { key ->
+                            ComposableSingletonsWiretapConsoleKt.lambdaNeg1578951627(key)
                         }
 
                         // 7. SelectRuleCriteriaSheet — shown as a bottom sheet
                         entry<WiretapScreen.SelectRuleCriteriaSheet>(
                             metadata = bottomSheet(),
-                        ) { _ ->
-                            WiretapSelectRuleCriteriaSheet()
+                        ) { key ->
+                            ComposableSingletonsWiretapConsoleKt.lambdaNeg466992250(key)
                         }
                     },
                     transitionSpec = {
@@ -269,6 +276,8 @@ public fun WiretapConsole(
                     },
                     sceneStrategy = sceneStrategy,
                 )
+                // Copy and share actions report here, over every screen.
+                SnackbarHost(snackbarHostState, Modifier.wrapContentSize(Alignment.BottomCenter))
             }
         }
     }

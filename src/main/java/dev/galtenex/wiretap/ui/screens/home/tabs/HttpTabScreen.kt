@@ -103,20 +103,20 @@ internal fun HttpTabScreen(
     Column(modifier = modifier) {
         WiretapTopBar(
             title = "HTTP Console",
-            isSearchMode = isSearchActive,
+            isSearchActive = isSearchActive,
             searchQuery = searchQuery,
-            onSearchQueryChanged = { searchQuery = it },
-            onSearchModeChanged = { active ->
+            onSearchQueryChange = { searchQuery = it },
+            onSearchActiveChange = { active ->
                 isSearchActive = active
                 if (!active) searchQuery = ""
             },
-            onNavigateBack = navigator::exit,
-            focusRequester = focusRequester,
-            showSearchAction = hasLogs && selectedSubTab == HttpSubTab.Logs,
+            onClose = navigator::exit,
+            searchFocusRequester = focusRequester,
+            showClearAction = hasLogs && selectedSubTab == HttpSubTab.Logs,
             showFilterAction = selectedSubTab == HttpSubTab.Logs,
-            filterActiveCount = httpFilter.activeCount,
-            onFilterClick = { showFilterSheet = true },
-            onClearLogs = { showClearDialog = true },
+            activeFilterCount = httpFilter.activeCount,
+            onFilter = { showFilterSheet = true },
+            onClear = { showClearDialog = true },
         )
         // weight(1f) gives this row the height left below the top bar.
         Row(modifier = Modifier.weight(1f)) {

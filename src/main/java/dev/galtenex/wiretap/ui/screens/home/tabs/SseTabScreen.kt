@@ -53,13 +53,13 @@ fun SseTabScreen(
             isSearchActive = isSearchActive,
             searchQuery = searchQuery,
             searchFocusRequester = searchFocusRequester,
-            hasItems = lazyItems.itemCount > 0,
-            onSearchQueryChanged = { searchQuery = it },
-            onSearchActiveChanged = {
+            showClearAction = lazyItems.itemCount > 0,
+            onSearchQueryChange = { searchQuery = it },
+            onSearchActiveChange = {
                 isSearchActive = it
                 if (!it) searchQuery = ""
             },
-            onBack = remember(navigator) { navigator::exit },
+            onClose = remember(navigator) { navigator::exit },
             onClear = { showClearConfirmation = true },
         )
 

@@ -14,9 +14,9 @@ internal object ComposableSingletons {
             event = SseEvent(
                 id = 1L,
                 connectionId = 1L,
-                eventName = "message",
-                originalData = """{"type":"edit","title":"Winnebago"}""",
-                metaInfo = """142817583""",
+                eventType = "message",
+                data = """{"type":"edit","title":"Winnebago"}""",
+                eventId = """142817583""",
                 timestamp = 1710850000000L,
                 sequenceNumber = 38L,
             ),
@@ -26,13 +26,13 @@ internal object ComposableSingletons {
     @JvmField
     val lambda_122620237: @Composable () -> Unit = @Composable {
         // Raw strings take no backslash escapes, so ${'$'} writes the literal $ of the $schema
-        // key. eventName is omitted here, so SseEvent's default applies.
+        // key. eventType is omitted here, so SseEvent's default applies.
         SseEventBubble(
             event = SseEvent(
                 id = 2L,
                 connectionId = 1L,
-                originalData = """{"${'$'}schema":"/mediawiki/recentchange/1.0.0"}""",
-                metaInfo = """[{"topic":"eqiad.mediawiki.recentchange","partition":0,"timestamp":1787598711080},{"topic":"codfw.mediawiki.recentchange","partition":0,"offset":-1}]""",
+                data = """{"${'$'}schema":"/mediawiki/recentchange/1.0.0"}""",
+                eventId = """[{"topic":"eqiad.mediawiki.recentchange","partition":0,"timestamp":1787598711080},{"topic":"codfw.mediawiki.recentchange","partition":0,"offset":-1}]""",
                 timestamp = 1710850001000L,
                 sequenceNumber = 1024L,
             ),

@@ -1,0 +1,7 @@
+package dev.galtenex.wiretap.ui.screens.rules.criteria
+
+import androidx.compose.runtime.Composable
+
+// PLACEHOLDER
+@Composable
+fun SelectRuleCriteriaSheetView(logId: Long) {}

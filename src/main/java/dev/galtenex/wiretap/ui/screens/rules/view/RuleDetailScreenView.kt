@@ -1,0 +1,7 @@
+package dev.galtenex.wiretap.ui.screens.rules.view
+
+import androidx.compose.runtime.Composable
+
+// PLACEHOLDER
+@Composable
+fun RuleDetailScreenView(ruleId: Long) {}
