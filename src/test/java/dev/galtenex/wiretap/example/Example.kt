@@ -1,7 +1,9 @@
 package dev.galtenex.wiretap.example
 
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
+import androidx.compose.ui.window.rememberWindowState
 import dev.galtenex.wiretap.data.HttpLogRepository
 import dev.galtenex.wiretap.data.RuleRepository
 import dev.galtenex.wiretap.data.SocketRepository
@@ -53,7 +55,8 @@ fun main() {
         Rule(urlPattern = "https://api.example.com/users/*", headers = json, statusCode = 503, responseBody = "Maintenance"),
     )
     application {
-        Window(onCloseRequest = ::exitApplication, title = "Wiretap example") {
+        // Wide enough for the list-detail layout; narrower, a detail takes the whole window.
+        Window(::exitApplication, rememberWindowState(width = 1100.dp, height = 720.dp), title = "Wiretap example") {
             WiretapConsole(onBack = ::exitApplication)
         }
     }
