@@ -5,6 +5,8 @@ import dev.galtenex.wiretap.data.RuleRepository
 import dev.galtenex.wiretap.data.SocketRepository
 import dev.galtenex.wiretap.data.SseRepository
 import dev.galtenex.wiretap.ui.screens.http.list.HttpLogListViewModel
+import dev.galtenex.wiretap.ui.screens.rules.create.CreateRuleViewModel
+import dev.galtenex.wiretap.ui.screens.rules.create.PrefillConfig
 import dev.galtenex.wiretap.ui.screens.rules.list.RulesListViewModel
 import dev.galtenex.wiretap.ui.screens.socket.list.SocketListViewModel
 import dev.galtenex.wiretap.ui.screens.sse.list.SseLogListViewModel
@@ -29,6 +31,7 @@ object WiretapKoinContext {
 
         // Rules
         viewModel { RulesListViewModel(get()) }
+        viewModel { (id: Long, prefill: PrefillConfig) -> CreateRuleViewModel(id, prefill, get(), get()) }
 
         // WebSocket
         viewModel { SocketListViewModel(get()) }
