@@ -14,6 +14,9 @@ import dev.galtenex.wiretap.data.SseRepository
 import dev.galtenex.wiretap.di.WiretapKoinContext
 import dev.galtenex.wiretap.navigation.api.WiretapScreen
 import dev.galtenex.wiretap.ui.screens.WiretapConsole
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.test.setMain
 import java.awt.Toolkit
 import java.awt.datatransfer.DataFlavor
 
@@ -25,7 +28,10 @@ object Repos {
     val sockets get() = koin.get<SocketRepository>()
     val sse get() = koin.get<SseRepository>()
 
+    @OptIn(ExperimentalCoroutinesApi::class)
     fun reset() {
+        // The view models' flows run on Dispatchers.Main (the Swing thread), which the test's idling ignores.
+        Dispatchers.setMain(Dispatchers.Unconfined)
         http.clear()
         sockets.clear()
         sse.connections.value.forEach { sse.closeConnection(it.id) }

@@ -7,33 +7,22 @@ import dev.galtenex.wiretap.domain.model.HttpFilter
 import dev.galtenex.wiretap.domain.model.HttpLog
 import dev.galtenex.wiretap.helper.util.formatTime
 import dev.galtenex.wiretap.ui.screens.http.list.visibleLogs
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.test.resetMain
-import kotlinx.coroutines.test.setMain
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 
-@OptIn(ExperimentalCoroutinesApi::class)
 class HttpTabTest {
     @get:Rule
     val rule = createComposeRule()
 
-    // The view models' flows run on Dispatchers.Main, which the test's idling ignores.
     @Before
     fun setUp() {
-        Dispatchers.setMain(Dispatchers.Unconfined)
         Repos.reset()
         Repos.http.recordExchange("GET", "http://a/users", responseCode = 200, durationMs = 84, timestamp = 1_000)
         Repos.http.recordExchange("POST", "http://a/orders", mapOf("Accept" to "json"), "{}", 404, durationMs = 12)
         Repos.http.recordExchange("DELETE", "http://a/items")
     }
-
-    @After
-    fun tearDown() = Dispatchers.resetMain()
 
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
     private fun clickIcon(description: String) = rule.onNodeWithContentDescription(description).performClick()
@@ -123,6 +112,7 @@ class HttpTabTest {
         }
         clickIcon("Copy request body")
         assertEquals("{}", clipboardText())
+        rule.onNodeWithText("Copied to clipboard").assertExists()
         clickIcon("Back")
         click("http://a/users")
         rule.onNodeWithText("Status: 404").assertDoesNotExist()
@@ -135,14 +125,6 @@ class HttpTabTest {
         clickIcon("Clear")
         click("Clear")
         rule.onNodeWithText("Request not found").assertExists()
-    }
-
-    @Test
-    fun createRuleActionOpensTheCriteriaSheet() {
-        rule.showConsole()
-        click("http://a/users")
-        click("Create rule")
-        rule.waitForIdle()
     }
 
     @Test

@@ -94,9 +94,10 @@ class RulesTest {
     }
 
     @Test
-    fun criteriaSheetPrefillsWhatIsTicked() {
+    fun ruleFromAnExchangeTakesWhatIsTicked() {
         val logId = Repos.http.recordExchange("POST", "https://a.test/in", mapOf("A" to "1", "B" to "2"), "{}", 200)
-        rule.showConsole(deepLink = WiretapScreen.SelectRuleCriteriaSheet(logId))
+        rule.showConsole(deepLink = WiretapScreen.HttpDetailScreen(logId))
+        click("Create rule")
         text("Continue").assertIsNotEnabled()
         click("URL")
         click("B")
@@ -104,7 +105,8 @@ class RulesTest {
         text("https://a.test/in").assertExists()
         text("B: 2").assertExists()
         click("Save")
-        text("HTTP Console").assertExists()
+        text("Request headers").assertExists()
+        assertEquals(mapOf("B" to "2"), Repos.rules.rules.value.single().headers)
     }
 
     @Test
