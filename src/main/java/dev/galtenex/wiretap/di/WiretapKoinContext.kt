@@ -6,7 +6,9 @@ import dev.galtenex.wiretap.data.SocketRepository
 import dev.galtenex.wiretap.data.SseRepository
 import dev.galtenex.wiretap.ui.screens.http.list.HttpLogListViewModel
 import dev.galtenex.wiretap.ui.screens.rules.list.RulesListViewModel
+import dev.galtenex.wiretap.ui.screens.socket.detail.SocketDetailViewModel
 import dev.galtenex.wiretap.ui.screens.socket.list.SocketListViewModel
+import dev.galtenex.wiretap.ui.screens.sse.detail.SseDetailViewModel
 import dev.galtenex.wiretap.ui.screens.sse.list.SseLogListViewModel
 import org.koin.core.KoinApplication
 import org.koin.core.module.dsl.viewModel
@@ -32,9 +34,11 @@ object WiretapKoinContext {
 
         // WebSocket
         viewModel { SocketListViewModel(get()) }
+        viewModel { (id: Long) -> SocketDetailViewModel(id, get()) }
 
         // SSE
         viewModel { SseLogListViewModel(get()) }
+        viewModel { (id: Long) -> SseDetailViewModel(id, get()) }
     }
 
     val koinApp: KoinApplication = koinApplication { modules(wiretapModule) }

@@ -1,20 +1,45 @@
 package dev.galtenex.wiretap.ui.screens.sse.list
 
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.ViewModel
 import androidx.paging.PagingData
+import androidx.paging.compose.collectAsLazyPagingItems
 import dev.galtenex.wiretap.data.SseRepository
 import dev.galtenex.wiretap.domain.model.SseConnection
+import dev.galtenex.wiretap.ui.common.ConnectionRow
+import dev.galtenex.wiretap.ui.common.NoSearchResults
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
 
-// PLACEHOLDER
 class SseLogListViewModel(private val repository: SseRepository) : ViewModel() {
-    val sseLogs: Flow<PagingData<SseConnection>> = flowOf(PagingData.empty())
-    fun updateSearchQuery(query: String) {}
-    fun clearLogs() {}
+    private val query = MutableStateFlow("")
+    val sseLogs: Flow<PagingData<SseConnection>> = combine(repository.connections, query) { list, q ->
+        PagingData.from(list.filter { it.url.contains(q, true) })
+    }
+
+    fun updateSearchQuery(value: String) {
+        query.value = value
+    }
+
+    fun clearLogs() = repository.clear()
 }
 
 @Composable
-fun SseLogList(modifier: Modifier, viewModel: SseLogListViewModel, searchQuery: String, onClearSearch: () -> Unit, onConnectionClick: (SseConnection) -> Unit) {}
+fun SseLogList(
+    modifier: Modifier,
+    viewModel: SseLogListViewModel,
+    searchQuery: String,
+    onClearSearch: () -> Unit,
+    onConnectionClick: (SseConnection) -> Unit,
+) {
+    val connections = viewModel.sseLogs.collectAsLazyPagingItems()
+    if (connections.itemCount == 0 && searchQuery.isNotEmpty()) return NoSearchResults(onClearSearch, modifier)
+    LazyColumn(modifier) {
+        items(connections.itemCount) { i ->
+            connections[i]?.let { ConnectionRow(it.url, it.openedAt, it.isOpen) { onConnectionClick(it) } }
+        }
+    }
+}
