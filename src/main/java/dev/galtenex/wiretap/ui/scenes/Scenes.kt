@@ -25,29 +25,36 @@ fun detailPane(): Map<String, Any> = mapOf(DETAIL_PANE to true)
 
 fun bottomSheet(): Map<String, Any> = mapOf(BOTTOM_SHEET to true)
 
-/** On a wide screen, the top detail entry shows beside the nearest list entry below it. */
+/**
+ * On a wide screen, the top detail entry shows beside the nearest list entry below it. A list on
+ * top gets the same scene alone, so going back from a detail keeps the list where it is.
+ */
 class WiretapListDetailSceneStrategy(private val isWideScreen: Boolean) : SceneStrategy<NavKey> {
     override fun SceneStrategyScope<NavKey>.calculateScene(entries: List<NavEntry<NavKey>>): Scene<NavKey>? {
-        val detail = entries.lastOrNull()
-        if (!isWideScreen || detail == null || DETAIL_PANE !in detail.metadata) return null
+        val top = entries.lastOrNull()
+        if (!isWideScreen || top == null) return null
+        if (LIST_PANE in top.metadata) return ListDetailScene(top, null, entries.dropLast(1))
+        if (DETAIL_PANE !in top.metadata) return null
         val list = entries.dropLast(1).lastOrNull { LIST_PANE in it.metadata } ?: return null
-        return ListDetailScene(list, detail, entries.dropLast(1))
+        return ListDetailScene(list, top, entries.dropLast(1))
     }
 }
 
 // Keyed on the list entry alone, so moving between details swaps the detail pane in place.
 private class ListDetailScene(
     private val list: NavEntry<NavKey>,
-    private val detail: NavEntry<NavKey>,
+    private val detail: NavEntry<NavKey>?,
     override val previousEntries: List<NavEntry<NavKey>>,
 ) : Scene<NavKey> {
     override val key: Any = list.contentKey
-    override val entries = listOf(list, detail)
+    override val entries = listOfNotNull(list, detail)
     override val content: @Composable () -> Unit = {
         Row {
             Box(Modifier.weight(0.45f)) { list.Content() }
-            VerticalDivider()
-            Box(Modifier.weight(0.55f).fillMaxHeight()) { detail.Content() }
+            if (detail != null) {
+                VerticalDivider()
+                Box(Modifier.weight(0.55f).fillMaxHeight()) { detail.Content() }
+            }
         }
     }
 }
