@@ -14,6 +14,9 @@ fun formatBytes(bytes: Long): String = when {
     else -> String.format(Locale.US, "%.1f MB", bytes / (1024.0 * 1024))
 }
 
+/** One "Name: value" line a header. */
+fun formatHeaders(headers: Map<String, String>): String = headers.entries.joinToString("\n") { "${it.key}: ${it.value}" }
+
 /** Local clock time with milliseconds, e.g. 14:03:27.512. */
 fun formatTime(timestamp: Long): String = SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(Date(timestamp))
 

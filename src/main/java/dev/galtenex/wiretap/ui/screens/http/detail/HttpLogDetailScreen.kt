@@ -21,6 +21,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import dev.galtenex.wiretap.data.HttpLogRepository
+import dev.galtenex.wiretap.helper.util.formatHeaders
 import dev.galtenex.wiretap.helper.util.formatTime
 import dev.galtenex.wiretap.navigation.api.WiretapScreen
 import dev.galtenex.wiretap.navigation.compose.LocalWiretapNavigator
@@ -68,7 +69,7 @@ fun HttpLogDetailScreen(entryId: Long) {
     }
 }
 
-private fun Map<String, String>.asText() = entries.joinToString("\n") { "${it.key}: ${it.value}" }.ifEmpty { null }
+private fun Map<String, String>.asText() = formatHeaders(this).ifEmpty { null }
 
 @Composable
 private fun Section(title: String, text: String?, copyDescription: String? = null) {

@@ -19,6 +19,7 @@ import dev.galtenex.wiretap.data.HttpLogRepository
 import dev.galtenex.wiretap.data.RuleRepository
 import dev.galtenex.wiretap.domain.model.HttpLog
 import dev.galtenex.wiretap.domain.model.Rule
+import dev.galtenex.wiretap.helper.util.formatHeaders
 import dev.galtenex.wiretap.navigation.compose.LocalWiretapNavigator
 import dev.galtenex.wiretap.ui.screens.rules.view.RuleTopBar
 import org.koin.compose.viewmodel.koinViewModel
@@ -40,13 +41,11 @@ data class RuleForm(
     val responseBody: String = "",
 )
 
-private fun headersText(headers: Map<String, String>) = headers.entries.joinToString("\n") { "${it.key}: ${it.value}" }
-
-fun Rule.toForm() = RuleForm(urlPattern, headersText(headers), body.orEmpty(), "$statusCode", responseBody)
+fun Rule.toForm() = RuleForm(urlPattern, formatHeaders(headers), body.orEmpty(), "$statusCode", responseBody)
 
 fun prefillForm(log: HttpLog, config: PrefillConfig) = RuleForm(
     urlPattern = if (config.includeUrl) log.url else "",
-    headers = if (config.includeHeaders) headersText(log.requestHeaders.filterKeys { it in config.selectedHeaderKeys }) else "",
+    headers = if (config.includeHeaders) formatHeaders(log.requestHeaders.filterKeys { it in config.selectedHeaderKeys }) else "",
     body = if (config.includeBody) log.requestBody.orEmpty() else "",
 )
 

@@ -3,7 +3,6 @@ package dev.galtenex.wiretap.ui.screens.rules.view
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -16,6 +15,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import dev.galtenex.wiretap.data.RuleRepository
 import dev.galtenex.wiretap.navigation.api.WiretapScreen
 import dev.galtenex.wiretap.navigation.compose.LocalWiretapNavigator
+import dev.galtenex.wiretap.ui.common.WiretapTopBarSingletons
 import dev.galtenex.wiretap.ui.screens.rules.create.RuleFields
 import dev.galtenex.wiretap.ui.screens.rules.create.toForm
 import org.koin.compose.koinInject
@@ -42,7 +42,7 @@ internal fun RuleTopBar(title: String, actions: @Composable RowScope.() -> Unit)
     val navigator = LocalWiretapNavigator.current
     TopAppBar(
         title = { Text(title) },
-        navigationIcon = { IconButton(onClick = navigator::pop) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") } },
+        navigationIcon = { IconButton(onClick = navigator::pop, content = WiretapTopBarSingletons.backIcon) },
         actions = actions,
     )
 }
