@@ -17,7 +17,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewModelScope
 import dev.galtenex.wiretap.helper.util.findMatches
 import dev.galtenex.wiretap.navigation.compose.LocalWiretapNavigator
-import dev.galtenex.wiretap.ui.screens.sse.detail.ComposableSingletons
+import dev.galtenex.wiretap.ui.screens.sse.detail.SseDetailSingletons
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.*
 import kotlinx.coroutines.plus
@@ -66,7 +66,7 @@ internal fun <T, F> SearchableDetail(
     banner: (List<T>) -> Boolean = { false },
     actions: @Composable RowScope.() -> Unit = {},
     bubble: @Composable (T, String, SearchMatch<F>?) -> Unit,
-) = with(ComposableSingletons) {
+) = with(SseDetailSingletons) {
     val navigator = LocalWiretapNavigator.current
     val items by viewModel.items.collectAsStateWithLifecycle()
     val state by viewModel.search.collectAsStateWithLifecycle()
@@ -87,23 +87,23 @@ internal fun <T, F> SearchableDetail(
                     Text(title, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
             },
-            navigationIcon = { IconButton(navigator::pop, content = lambda_1481075462) },
+            navigationIcon = { IconButton(navigator::pop, content = backIcon) },
             actions = {
                 if (searching) {
                     Text(state.position)
-                    IconButton({ viewModel.step(-1) }, content = lambda_2102393365)
-                    IconButton({ viewModel.step(1) }, content = lambda_864998210)
-                    IconButton({ searching = false; query = "" }, content = lambda_659471944)
+                    IconButton({ viewModel.step(-1) }, content = previousMatchIcon)
+                    IconButton({ viewModel.step(1) }, content = nextMatchIcon)
+                    IconButton({ searching = false; query = "" }, content = closeSearchIcon)
                 } else {
-                    IconButton({ searching = true }, content = lambda_1971186833)
+                    IconButton({ searching = true }, content = searchIcon)
                     actions()
                 }
             },
         )
         LazyColumn(Modifier.weight(1f), listState) {
-            if (showBanner) item(content = lambda_246357635)
+            if (showBanner) item(content = historyClearedBanner)
             itemsIndexed(items) { i, it -> bubble(it, query, state.active?.takeIf { match -> match.item == i }) }
-            item(content = lambda_2035048999)
+            item(content = bottomSpacer)
         }
     }
 }

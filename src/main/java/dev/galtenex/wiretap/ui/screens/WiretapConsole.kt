@@ -194,42 +194,42 @@ public fun WiretapConsole(
                         entry<WiretapScreen.HttpDetailScreen>(
                             metadata = detailPane(),
                         ) { key ->
-                            ComposableSingletonsWiretapConsoleKt.lambda364285880(key)
+                            WiretapConsoleSingletons.httpDetailScreen(key)
                         }
 
                         // 3. SocketDetailScreen
                         entry<WiretapScreen.SocketDetailScreen>(
                             metadata = detailPane(),
                         ) { key ->
-                            ComposableSingletonsWiretapConsoleKt.lambdaNeg576608628(key)
+                            WiretapConsoleSingletons.socketDetailScreen(key)
                         }
 
                         // 4. SseDetailScreen
                         entry<WiretapScreen.SseDetailScreen>(
                             metadata = detailPane(),
                         ) { key ->
-                            ComposableSingletonsWiretapConsoleKt.lambda966335919(key)
+                            WiretapConsoleSingletons.sseDetailScreen(key)
                         }
 
                         // 5. RuleDetailScreen
                         entry<WiretapScreen.RuleDetailScreen>(
                             metadata = detailPane(),
                         ) { key ->
-                            ComposableSingletonsWiretapConsoleKt.lambdaNeg639470303(key)
+                            WiretapConsoleSingletons.ruleDetailScreen(key)
                         }
 
                         // 6. CreateRuleScreen
                         entry<WiretapScreen.CreateRuleScreen>(
                             metadata = detailPane(),
                         ) { key ->
-                            ComposableSingletonsWiretapConsoleKt.lambdaNeg1578951627(key)
+                            WiretapConsoleSingletons.createRuleScreen(key)
                         }
 
                         // 7. SelectRuleCriteriaSheet — shown as a bottom sheet
                         entry<WiretapScreen.SelectRuleCriteriaSheet>(
                             metadata = bottomSheet(),
                         ) { key ->
-                            ComposableSingletonsWiretapConsoleKt.lambdaNeg466992250(key)
+                            WiretapConsoleSingletons.selectRuleCriteriaSheet(key)
                         }
                     },
                     transitionSpec = {

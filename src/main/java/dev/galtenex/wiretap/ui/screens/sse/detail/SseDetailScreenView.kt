@@ -55,7 +55,7 @@ fun SseHistoryClearedBanner() {
 fun SseDetailScreenView(
     connectionId: Long,
     viewModel: SseDetailViewModel = koinViewModel(parameters = { parametersOf(connectionId) }),
-) = with(ComposableSingletons) {
+) = with(SseDetailSingletons) {
     val clipboard = LocalClipboardManager.current
     val snackbar = LocalWiretapSnackbar.current
     val scope = rememberCoroutineScope()
@@ -69,13 +69,13 @@ fun SseDetailScreenView(
         viewModel,
         banner = { it.historyCleared },
         actions = {
-            IconButton({ sharing = true }, content = lambda_1839128297)
+            IconButton({ sharing = true }, content = shareIcon)
             DropdownMenu(sharing, { sharing = false }) {
-                DropdownMenuItem(lambda_118653938, {
+                DropdownMenuItem(shareAsTextLabel, {
                     clipboard.setText(AnnotatedString(sseText(viewModel.items.value)))
                     shared("Events copied as text")
                 })
-                DropdownMenuItem(lambda_1582535881, { shared("Saved to ${viewModel.exportFile()}") })
+                DropdownMenuItem(shareAsFileLabel, { shared("Saved to ${viewModel.exportFile()}") })
             }
         },
     ) { event, query, match ->

@@ -14,30 +14,24 @@ import dev.galtenex.wiretap.ui.screens.sse.detail.SseDetailScreenView
  * Each destination's screen content is stored in a val, so it is built once and every read returns
  * the same instance.
  */
-internal object ComposableSingletonsWiretapConsoleKt {
-
-    // HttpDetailScreen
-    internal val lambda364285880: @Composable (WiretapScreen.HttpDetailScreen) -> Unit = @Composable {
+internal object WiretapConsoleSingletons {
+    internal val httpDetailScreen: @Composable (WiretapScreen.HttpDetailScreen) -> Unit = @Composable {
         HttpLogDetailScreen(entryId = it.entryId)
     }
 
-    // SocketDetailScreen
-    internal val lambdaNeg576608628: @Composable (WiretapScreen.SocketDetailScreen) -> Unit = @Composable {
+    internal val socketDetailScreen: @Composable (WiretapScreen.SocketDetailScreen) -> Unit = @Composable {
         SocketDetailScreenView(socketId = it.socketId)
     }
 
-    // SseDetailScreen
-    internal val lambda966335919: @Composable (WiretapScreen.SseDetailScreen) -> Unit = @Composable {
+    internal val sseDetailScreen: @Composable (WiretapScreen.SseDetailScreen) -> Unit = @Composable {
         SseDetailScreenView(connectionId = it.connectionId)
     }
 
-    // RuleDetailScreen
-    internal val lambdaNeg639470303: @Composable (WiretapScreen.RuleDetailScreen) -> Unit = @Composable {
+    internal val ruleDetailScreen: @Composable (WiretapScreen.RuleDetailScreen) -> Unit = @Composable {
         RuleDetailScreenView(ruleId = it.ruleId)
     }
 
-    // CreateRuleScreen
-    internal val lambdaNeg1578951627: @Composable (WiretapScreen.CreateRuleScreen) -> Unit = @Composable {
+    internal val createRuleScreen: @Composable (WiretapScreen.CreateRuleScreen) -> Unit = @Composable {
         // Route fields are grouped into one PrefillConfig for CreateRuleScreenView, with
         // prefillFromLogId passed as its logId.
         CreateRuleScreenView(
@@ -52,8 +46,7 @@ internal object ComposableSingletonsWiretapConsoleKt {
         )
     }
 
-    // SelectRuleCriteriaSheet
-    internal val lambdaNeg466992250: @Composable (WiretapScreen.SelectRuleCriteriaSheet) -> Unit = @Composable {
+    internal val selectRuleCriteriaSheet: @Composable (WiretapScreen.SelectRuleCriteriaSheet) -> Unit = @Composable {
         // The sheet receives only the log id from its route.
         SelectRuleCriteriaSheetView(logId = it.logId)
     }

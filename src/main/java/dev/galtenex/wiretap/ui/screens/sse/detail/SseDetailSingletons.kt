@@ -19,19 +19,18 @@ import androidx.compose.ui.unit.dp
 /**
  * Lambda-memoization of Compose instances.
  */
-@Suppress("ktlint:standard:property-naming", "ktlint:standard:max-line-length")
-internal object ComposableSingletons {
+internal object SseDetailSingletons {
     /**
      * The LazyItemScope receiver lets these two be passed straight in as lazy-list item content.
      * The icon lambdas below take no receiver.
      */
     @JvmField
-    val lambda_246357635: @Composable LazyItemScope.() -> Unit = @Composable {
+    val historyClearedBanner: @Composable LazyItemScope.() -> Unit = @Composable {
         SseHistoryClearedBanner()
     }
 
     @JvmField
-    val lambda_2035048999: @Composable LazyItemScope.() -> Unit = @Composable {
+    val bottomSpacer: @Composable LazyItemScope.() -> Unit = @Composable {
         Spacer(Modifier.height(16.dp))
     }
 
@@ -40,22 +39,22 @@ internal object ComposableSingletons {
      * announce for an image-only control.
      */
     @JvmField
-    val lambda_1481075462: @Composable () -> Unit = @Composable {
+    val backIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
     }
 
     @JvmField
-    val lambda_659471944: @Composable () -> Unit = @Composable {
+    val closeSearchIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.Close, "Close search")
     }
 
     @JvmField
-    val lambda_1971186833: @Composable () -> Unit = @Composable {
+    val searchIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.Search, "Search")
     }
 
     @JvmField
-    val lambda_1839128297: @Composable () -> Unit = @Composable {
+    val shareIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.Share, "Share")
     }
 
@@ -64,12 +63,12 @@ internal object ComposableSingletons {
      * rebuilt.
      */
     @JvmField
-    val lambda_118653938: @Composable () -> Unit = @Composable {
+    val shareAsTextLabel: @Composable () -> Unit = @Composable {
         Text("Share as text")
     }
 
     @JvmField
-    val lambda_1582535881: @Composable () -> Unit = @Composable {
+    val shareAsFileLabel: @Composable () -> Unit = @Composable {
         Text("Share as file")
     }
 
@@ -77,12 +76,12 @@ internal object ComposableSingletons {
      * Up and down arrows step to the previous and next search match.
      */
     @JvmField
-    val lambda_2102393365: @Composable () -> Unit = @Composable {
+    val previousMatchIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.KeyboardArrowUp, "Previous match")
     }
 
     @JvmField
-    val lambda_864998210: @Composable () -> Unit = @Composable {
+    val nextMatchIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.KeyboardArrowDown, "Next match")
     }
 }

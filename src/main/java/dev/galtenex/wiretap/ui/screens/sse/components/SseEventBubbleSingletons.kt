@@ -6,17 +6,16 @@ import dev.galtenex.wiretap.domain.model.SseEvent
 /**
  * Lambda-memoization of Compose instances.
  */
-@Suppress("ktlint:standard:property-naming", "ktlint:standard:max-line-length")
-internal object ComposableSingletons {
+internal object SseEventBubbleSingletons {
     @JvmField
-    val lambda_1577367288: @Composable () -> Unit = @Composable {
+    val messageEventSample: @Composable () -> Unit = @Composable {
         SseEventBubble(
             event = SseEvent(
                 id = 1L,
                 connectionId = 1L,
                 eventType = "message",
                 data = """{"type":"edit","title":"Winnebago"}""",
-                eventId = """142817583""",
+                eventId = "142817583",
                 timestamp = 1710850000000L,
                 sequenceNumber = 38L,
             ),
@@ -24,7 +23,7 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val lambda_122620237: @Composable () -> Unit = @Composable {
+    val untypedEventSample: @Composable () -> Unit = @Composable {
         // Raw strings take no backslash escapes, so ${'$'} writes the literal $ of the $schema
         // key. eventType is omitted here, so SseEvent's default applies.
         SseEventBubble(
