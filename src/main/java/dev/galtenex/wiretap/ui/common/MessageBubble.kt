@@ -27,8 +27,6 @@ import dev.galtenex.wiretap.helper.util.formatBytes
 import dev.galtenex.wiretap.helper.util.highlightText
 import dev.galtenex.wiretap.helper.util.formatTime
 
-import kotlin.ranges.IntRange
-
 /** Displays a single socket message as a chat-style bubble (data) or a compact label (control). */
 @Composable
 fun MessageBubble(

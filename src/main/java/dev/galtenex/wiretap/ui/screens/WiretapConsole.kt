@@ -111,8 +111,7 @@ public fun WiretapConsole(
     val density = LocalDensity.current
     // Starts false until the first onSizeChanged measurement, so the first frame uses the compact
     // layout. rememberSaveable keeps the last value across recreation.
-    val isWideState = rememberSaveable { mutableStateOf(false) }
-    var isWideScreen by isWideState
+    var isWideScreen by rememberSaveable { mutableStateOf(false) }
     val snackbarHostState = remember { SnackbarHostState() }
 
     // Rebuilt whenever the width class flips. Order matters: the list-detail strategy gets the
@@ -169,7 +168,7 @@ public fun WiretapConsole(
                             error("Unknown screen $key")
                         },
                     ) {
-                        // 1. HomeScreen — list pane
+                        // HomeScreen — list pane
                         entry<WiretapScreen.HomeScreen>(
                             metadata = listPane(),
                         ) { _ ->
@@ -190,42 +189,42 @@ public fun WiretapConsole(
                             )
                         }
 
-                        // 2. HttpDetailScreen — detail pane
+                        // HttpDetailScreen — detail pane
                         entry<WiretapScreen.HttpDetailScreen>(
                             metadata = detailPane(),
                         ) { key ->
                             WiretapConsoleSingletons.httpDetailScreen(key)
                         }
 
-                        // 3. SocketDetailScreen
+                        // SocketDetailScreen
                         entry<WiretapScreen.SocketDetailScreen>(
                             metadata = detailPane(),
                         ) { key ->
                             WiretapConsoleSingletons.socketDetailScreen(key)
                         }
 
-                        // 4. SseDetailScreen
+                        // SseDetailScreen
                         entry<WiretapScreen.SseDetailScreen>(
                             metadata = detailPane(),
                         ) { key ->
                             WiretapConsoleSingletons.sseDetailScreen(key)
                         }
 
-                        // 5. RuleDetailScreen
+                        // RuleDetailScreen
                         entry<WiretapScreen.RuleDetailScreen>(
                             metadata = detailPane(),
                         ) { key ->
                             WiretapConsoleSingletons.ruleDetailScreen(key)
                         }
 
-                        // 6. CreateRuleScreen
+                        // CreateRuleScreen
                         entry<WiretapScreen.CreateRuleScreen>(
                             metadata = detailPane(),
                         ) { key ->
                             WiretapConsoleSingletons.createRuleScreen(key)
                         }
 
-                        // 7. SelectRuleCriteriaSheet — shown as a bottom sheet
+                        // SelectRuleCriteriaSheet — shown as a bottom sheet
                         entry<WiretapScreen.SelectRuleCriteriaSheet>(
                             metadata = bottomSheet(),
                         ) { key ->
