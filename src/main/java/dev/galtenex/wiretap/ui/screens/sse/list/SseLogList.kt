@@ -4,7 +4,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import androidx.paging.PagingData
+import androidx.paging.cachedIn
 import androidx.paging.compose.collectAsLazyPagingItems
 import dev.galtenex.wiretap.data.SseRepository
 import dev.galtenex.wiretap.domain.model.SseConnection
@@ -16,9 +18,10 @@ import kotlinx.coroutines.flow.combine
 
 class SseLogListViewModel(private val repository: SseRepository) : ViewModel() {
     private val query = MutableStateFlow("")
+    // Cached, so the tab's count and the list share one collection.
     val sseLogs: Flow<PagingData<SseConnection>> = combine(repository.connections, query) { list, q ->
         PagingData.from(list.filter { it.url.contains(q, true) })
-    }
+    }.cachedIn(viewModelScope)
 
     fun updateSearchQuery(value: String) {
         query.value = value
