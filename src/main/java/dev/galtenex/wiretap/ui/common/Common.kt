@@ -3,23 +3,40 @@ package dev.galtenex.wiretap.ui.common
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import dev.galtenex.wiretap.helper.util.formatTime
+import dev.galtenex.wiretap.navigation.compose.LocalWiretapNavigator
 
 /** At this width or more, a detail shows beside its list and the home tabs sit in a rail. */
 val WIDE_SCREEN_BREAKPOINT = 840.dp
 
 val LocalWideScreen = compositionLocalOf { false }
+
+/** A detail screen's bar: back, a title and the screen's [actions]. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun DetailTopBar(title: String, actions: @Composable RowScope.() -> Unit) {
+    val navigator = LocalWiretapNavigator.current
+    TopAppBar(
+        title = { Text(title) },
+        navigationIcon = { IconButton(onClick = navigator::pop, content = WiretapTopBarSingletons.backIcon) },
+        actions = actions,
+    )
+}
 
 @Composable
 fun ClearLogsConfirmationDialog(onConfirm: () -> Unit, onDismiss: () -> Unit) {

@@ -8,12 +8,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -26,31 +23,24 @@ import dev.galtenex.wiretap.helper.util.formatTime
 import dev.galtenex.wiretap.navigation.api.WiretapScreen
 import dev.galtenex.wiretap.navigation.compose.LocalWiretapNavigator
 import dev.galtenex.wiretap.ui.common.CopyIconButton
-import dev.galtenex.wiretap.ui.common.WiretapTopBarSingletons
+import dev.galtenex.wiretap.ui.common.DetailTopBar
 import dev.galtenex.wiretap.ui.screens.http.list.durationText
 import dev.galtenex.wiretap.ui.screens.http.list.statusText
 import org.koin.compose.koinInject
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HttpLogDetailScreen(entryId: Long) {
     // Read live, so a clear turns this into "not found".
     val log = koinInject<HttpLogRepository>().logs.collectAsStateWithLifecycle().value.find { it.id == entryId }
     val navigator = LocalWiretapNavigator.current
     Column(Modifier.fillMaxSize()) {
-        TopAppBar(
-            title = { Text("Request") },
-            navigationIcon = {
-                IconButton(onClick = navigator::pop, content = WiretapTopBarSingletons.backIcon)
-            },
-            actions = {
-                if (log != null) {
-                    TextButton(onClick = { navigator.pushDetailPane(WiretapScreen.SelectRuleCriteriaSheet(entryId)) }) {
-                        Text("Create rule")
-                    }
+        DetailTopBar("Request") {
+            if (log != null) {
+                TextButton(onClick = { navigator.pushDetailPane(WiretapScreen.SelectRuleCriteriaSheet(entryId)) }) {
+                    Text("Create rule")
                 }
-            },
-        )
+            }
+        }
         if (log == null) {
             Box(Modifier.fillMaxSize(), Alignment.Center) { Text("Request not found") }
         } else Column(

@@ -21,7 +21,7 @@ import dev.galtenex.wiretap.domain.model.HttpLog
 import dev.galtenex.wiretap.domain.model.Rule
 import dev.galtenex.wiretap.helper.util.formatHeaders
 import dev.galtenex.wiretap.navigation.compose.LocalWiretapNavigator
-import dev.galtenex.wiretap.ui.screens.rules.view.RuleTopBar
+import dev.galtenex.wiretap.ui.common.DetailTopBar
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -77,7 +77,7 @@ fun CreateRuleScreenView(existingRuleId: Long?, prefillConfig: PrefillConfig) {
     val viewModel = koinViewModel<CreateRuleViewModel>(parameters = { parametersOf(existingRuleId ?: 0L, prefillConfig) })
     val navigator = LocalWiretapNavigator.current
     Column {
-        RuleTopBar(if (existingRuleId == null) "New rule" else "Edit rule") {
+        DetailTopBar(if (existingRuleId == null) "New rule" else "Edit rule") {
             TextButton(onClick = { if (viewModel.save()) navigator.pop() }) { Text("Save") }
         }
         RuleFields(viewModel.form) { viewModel.form = it }

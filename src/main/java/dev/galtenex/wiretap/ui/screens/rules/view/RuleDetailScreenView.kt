@@ -1,21 +1,17 @@
 package dev.galtenex.wiretap.ui.screens.rules.view
 
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import dev.galtenex.wiretap.data.RuleRepository
 import dev.galtenex.wiretap.navigation.api.WiretapScreen
 import dev.galtenex.wiretap.navigation.compose.LocalWiretapNavigator
-import dev.galtenex.wiretap.ui.common.WiretapTopBarSingletons
+import dev.galtenex.wiretap.ui.common.DetailTopBar
 import dev.galtenex.wiretap.ui.screens.rules.create.RuleFields
 import dev.galtenex.wiretap.ui.screens.rules.create.toForm
 import org.koin.compose.koinInject
@@ -26,7 +22,7 @@ fun RuleDetailScreenView(ruleId: Long) {
     val rule = repository.rules.collectAsStateWithLifecycle().value.find { it.id == ruleId }
     val navigator = LocalWiretapNavigator.current
     Column {
-        RuleTopBar("Rule") {
+        DetailTopBar("Rule") {
             IconButton(onClick = { navigator.pushDetailPane(WiretapScreen.CreateRuleScreen(existingRuleId = ruleId)) }) {
                 Icon(Icons.Default.Edit, "Edit")
             }
@@ -34,15 +30,4 @@ fun RuleDetailScreenView(ruleId: Long) {
         }
         if (rule != null) RuleFields(rule.toForm())
     }
-}
-
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-internal fun RuleTopBar(title: String, actions: @Composable RowScope.() -> Unit) {
-    val navigator = LocalWiretapNavigator.current
-    TopAppBar(
-        title = { Text(title) },
-        navigationIcon = { IconButton(onClick = navigator::pop, content = WiretapTopBarSingletons.backIcon) },
-        actions = actions,
-    )
 }
